@@ -59,8 +59,8 @@ public class StorageManagerFrontendSD implements StorageManager {
 		String user = "default";
 		Map<String,String> evaluatorProperties = PropertiesHelper.serialize(evaluatorPropertiesText);
 		try {
-			urlFrontend = evaluatorProperties.get("frontend_url");
-			user = evaluatorProperties.get("frontend_id");
+			urlFrontend = evaluatorProperties.getOrDefault("frontend_url", urlFrontend);
+			user = evaluatorProperties.getOrDefault("frontend_id", user);
 		}catch (Exception e){
 			
 		}

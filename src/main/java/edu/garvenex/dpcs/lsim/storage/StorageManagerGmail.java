@@ -53,8 +53,8 @@ public class StorageManagerGmail implements StorageManager {
 		String recipientEmail = "";
 		String user = "default";
 		try {
-			recipientEmail = evaluatorProperties.get("email_address");
-			user = evaluatorProperties.get("frontend_id");
+			recipientEmail = evaluatorProperties.getOrDefault("email_address", recipientEmail);
+			user = evaluatorProperties.getOrDefault("frontend_id", user);
 		}catch (Exception e){
 			
 		}

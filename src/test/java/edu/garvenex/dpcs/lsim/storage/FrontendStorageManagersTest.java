@@ -63,4 +63,15 @@ public class FrontendStorageManagersTest {
 		assertEquals(Map.of("user", "alice", "experimentId", "exp3", "result", "plain"), posts.get("/result"));
 		assertEquals(1, posts.size());
 	}
+
+	@Test
+	public void missingFrontendIdPostsDefaultUser() throws Exception {
+		Files.writeString(new File("eraseIt.xml").toPath(), "<experiment><evaluatorProperties>\nfrontend_url=http://127.0.0.1:"
+				+ server.getAddress().getPort() + "/lsim-frontend/experiments\n</evaluatorProperties></experiment>");
+		new StorageManagerFrontend().sendResult("[exp4] run", "summary", "r");
+		assertEquals("default", posts.get("/result").get("id"));
+
+		new StorageManagerFrontendSD().sendResult("exp4", "summary", "r");
+		assertEquals("default", posts.get("/result").get("user"));
+	}
 }

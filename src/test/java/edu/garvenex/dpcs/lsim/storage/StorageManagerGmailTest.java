@@ -40,8 +40,12 @@ public class StorageManagerGmailTest {
 	}
 
 	private void sendAs(String emailAddress) throws Exception {
-		Files.writeString(new File("eraseIt.xml").toPath(), "<experiment><evaluatorProperties>\nemail_address=" + emailAddress
-				+ "\nfrontend_id=alice\n</evaluatorProperties></experiment>");
+		sendWith("email_address=" + emailAddress + "\nfrontend_id=alice");
+	}
+
+	private void sendWith(String evaluatorProperties) throws Exception {
+		Files.writeString(new File("eraseIt.xml").toPath(), "<experiment><evaluatorProperties>\n" + evaluatorProperties
+				+ "\n</evaluatorProperties></experiment>");
 		StorageManager storageManager = new StorageManagerGmail();
 		storageManager.sendResult("exp1", "summary", "the result");
 	}
@@ -63,5 +67,15 @@ public class StorageManagerGmailTest {
 		sendAs("");
 
 		assertEquals(0, greenMail.getReceivedMessages().length);
+	}
+
+	@Test
+	public void missingPropertiesKeepDefaults() throws Exception {
+		sendWith("frontend_id=alice");
+		assertEquals(0, greenMail.getReceivedMessages().length);
+
+		sendWith("email_address=bob@example.org");
+		String body = GreenMailUtil.getBody(greenMail.getReceivedMessages()[0]);
+		assertTrue(body, body.contains("Dear default:"));
 	}
 }
