@@ -24,8 +24,12 @@ public class FrontendStorageManagersTest {
 	@Before
 	public void startFrontend() throws Exception {
 		server = Frontend.start(0, (path, fields) -> posts.put(path.replace("/lsim-frontend/experiments", ""), fields));
+		writeEraseIt("frontend_id=alice\n");
+	}
+
+	private void writeEraseIt(String moreProperties) throws Exception {
 		Files.writeString(new File("eraseIt.xml").toPath(), "<experiment><evaluatorProperties>\nfrontend_url=http://127.0.0.1:"
-				+ server.getAddress().getPort() + "/lsim-frontend/experiments\nfrontend_id=alice\n</evaluatorProperties></experiment>");
+				+ server.getAddress().getPort() + "/lsim-frontend/experiments\n" + moreProperties + "</evaluatorProperties></experiment>");
 	}
 
 	@After
@@ -66,8 +70,7 @@ public class FrontendStorageManagersTest {
 
 	@Test
 	public void missingFrontendIdPostsDefaultUser() throws Exception {
-		Files.writeString(new File("eraseIt.xml").toPath(), "<experiment><evaluatorProperties>\nfrontend_url=http://127.0.0.1:"
-				+ server.getAddress().getPort() + "/lsim-frontend/experiments\n</evaluatorProperties></experiment>");
+		writeEraseIt("");
 		new StorageManagerFrontend().sendResult("[exp4] run", "summary", "r");
 		assertEquals("default", posts.get("/result").get("id"));
 
