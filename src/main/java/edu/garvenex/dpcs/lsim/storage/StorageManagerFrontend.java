@@ -43,7 +43,7 @@ public class StorageManagerFrontend implements StorageManager {
 		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 		return experimentId.split("]")[0].concat("]") + '\t' +
-			dateFormat.format(new Date()).toString() + '\t' +
+			dateFormat.format(new Date()) + '\t' +
 			historicalResult;
 		
 	}
